@@ -1,0 +1,26 @@
+package com.torreZa.app;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.widget.Toast;
+
+public class JsInterface {
+
+	public Context context;
+
+	JsInterface(Context context) {
+		this.context = context;
+	}
+
+	@JavascriptInterface
+	public void showToast(String toast) {
+		Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+	}
+
+	@JavascriptInterface
+	public String getPackageName() {
+		String packageName = context.getPackageName();
+		return packageName;
+	}
+
+}
