@@ -14,6 +14,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import infrastructure.RateDialog;
+
 public class MainActivity extends Activity
 {
 	private WebView webView;
@@ -57,6 +59,9 @@ public class MainActivity extends Activity
 		// Opens and releases the camera at once, so the activity keeps no handle and
 		// FlashlightService can open its own.
 		initCamera();
+
+		RateDialog rateDialog = new RateDialog(this);
+		rateDialog.show();
 	}
 
 	private boolean isNetworkAvailable() 

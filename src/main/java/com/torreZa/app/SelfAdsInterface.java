@@ -4,11 +4,11 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-public class JsInterface {
+public class SelfAdsInterface {
 
 	public Context context;
 
-	JsInterface(Context context) {
+	SelfAdsInterface(Context context) {
 		this.context = context;
 	}
 
