@@ -59,8 +59,7 @@ public class MainActivityTest
 		assertEquals("file:///android_asset/index.html", webView(activity).getLastLoadedUrl());
 		assertTrue(bridge(activity) instanceof MenuInterface);
 
-		MenuInterface menu = bridge(activity);
-		menu.openBlinking();
+		bridge(activity).openBlinking();
 		Intent blinking = shadowOf(activity).getNextStartedActivity();
 		assertEquals("file:///android_asset/blinking.html", webView(launch(blinking).get()).getLastLoadedUrl());
 	}
