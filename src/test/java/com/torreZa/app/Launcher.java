@@ -47,6 +47,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
 {
+	private static final int[] BUTTONS = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE};
 	private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)");
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private ServiceController<FlashlightService> service;
@@ -131,7 +132,7 @@ public class Launcher
 	{
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		if (shown != null && shown.isShowing())
-			for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE})
+			for (int which : BUTTONS)
 			{
 				Button button = shown.getButton(which);
 				if (button != null && button.getText().toString().equals(text))
@@ -213,8 +214,15 @@ public class Launcher
 
 	private void open(Intent intent)
 	{
-		Class<? extends Activity> screen = intent.getComponent().getClassName().equals(MoreGamesActivity.class.getName()) ? MoreGamesActivity.class : MainActivity.class;
-		screens.push(Robolectric.buildActivity(screen, intent).setup());
+		try
+		{
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			screens.push(Robolectric.buildActivity(screen, intent).setup());
+		}
+		catch (ClassNotFoundException e)
+		{
+			System.out.println("The app has no screen " + intent.getComponent().getClassName() + ".");
+		}
 	}
 
 	/** What the user sees: the top screen and its page, the light, a new toast or dialog. */
@@ -240,7 +248,9 @@ public class Launcher
 		{
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 			System.out.println("Dialog: " + shadowOf(dialog).getTitle() + "\n  " + shadowOf(dialog).getMessage().toString().replace("\n", "\n  "));
-			System.out.println("  [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] [" + dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText() + "] [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+			for (int which : BUTTONS)
+				System.out.print("  [" + dialog.getButton(which).getText() + "]");
+			System.out.println();
 		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -42,7 +43,7 @@ public class MainActivityTest
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
-	static ShadowWebView webView(MainActivity activity)
+	static ShadowWebView webView(Activity activity)
 	{
 		return shadowOf((WebView) activity.findViewById(R.id.webview));
 	}

@@ -59,7 +59,7 @@ public class MoreGamesActivityTest
 	public void bridgeShowsToastsAndFinishesTheScreenWithItsWebView()
 	{
 		MoreGamesActivity activity = Robolectric.setupActivity(MoreGamesActivity.class);
-		ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webview));
+		ShadowWebView webView = MainActivityTest.webView(activity);
 		MoreGamesInterface bridge = (MoreGamesInterface) webView.getJavascriptInterface("MoreGamesInterface");
 
 		assertEquals("com.torreZa.app", bridge.getPackageName());
