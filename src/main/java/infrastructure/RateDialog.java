@@ -208,6 +208,7 @@ public class RateDialog
 				// Lines are joined without separators, so the count must fit on one line.
 				while ((line = bufferedReader.readLine()) != null) 
 					sb.append(line);
+				bufferedReader.close();
 
 				data = sb.toString();
 			}

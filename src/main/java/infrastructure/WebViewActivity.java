@@ -57,7 +57,7 @@ public class WebViewActivity  extends Activity
 		webView = (WebView)findViewById(webviewId);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
-		webView.getSettings().setDatabasePath(getFilesDir().getPath() + "data/" + this.getPackageName() + "/databases/");
+		webView.getSettings().setDatabasePath(getFilesDir().getPath() + "/data/" + this.getPackageName() + "/databases/");
 
 		// Interfaces are added before JavaScript is enabled and the page loaded, so the first page
 		// can already see them.
@@ -106,6 +106,7 @@ public class WebViewActivity  extends Activity
 			webView.clearHistory();
 			webView.clearCache(true);
 			webView.loadUrl("about:blank");
+			webView.destroy();
 			// Set to null so a repeated call does nothing.
 			webView = null;
 		}

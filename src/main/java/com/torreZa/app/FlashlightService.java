@@ -15,8 +15,8 @@ public class FlashlightService extends Service {
 
 	/**
 	 * Static and shared with MainActivity, which reads it to choose between starting and stopping.
-	 * Steady and blinking modes set it to true. Only closeFlash clears it, and only when a camera
-	 * is held.
+	 * Steady mode (when a camera is held) and blinking mode set it to true. Only closeFlash clears
+	 * it, and only when a camera is held.
 	 */
 	public static boolean ON_OFF = false;
 	private Camera camera = null;
@@ -58,11 +58,12 @@ public class FlashlightService extends Service {
 	@Override
 	public void onDestroy() {
 		// The camera is released and ON_OFF cleared first. Then the blinking task is cancelled
-		// with interruption.
+		// with interruption and the scheduler's thread is shut down.
 		closeFlash();
 		if (blinkingHandle != null) {
 			blinkingHandle.cancel(true);
 		}
+		scheduler.shutdown();
 	}
 
 	private void initCamera() {
@@ -103,6 +104,9 @@ public class FlashlightService extends Service {
 	}
 
 	private void openFlash() {
+		if (camera == null) {
+			return;
+		}
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 		camera.setParameters(parameters);

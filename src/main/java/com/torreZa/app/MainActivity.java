@@ -112,6 +112,8 @@ public class MainActivity extends Activity
 	private void initCamera()
 	{
 		Camera camera = Camera.open();
+		if(camera == null)
+			return;
 		camera.stopPreview();	
 		camera.release();
 	}

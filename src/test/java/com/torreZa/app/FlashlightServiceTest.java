@@ -71,6 +71,15 @@ public class FlashlightServiceTest
 	}
 
 	@Test
+	public void steadyLightWithoutAFlashLeavesTheLightOff()
+	{
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+		bridge.flashlightOnOff();
+		assertNull(camera(runStartedService()));
+		assertFalse(FlashlightService.ON_OFF);
+	}
+
+	@Test
 	public void blinkingLightAlternatesAndEitherToggleStopsIt() throws InterruptedException
 	{
 		bridge.blinkingOnOff();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -63,6 +68,24 @@ public class MainActivityTest
 		bridge(activity).openBlinking();
 		Intent blinking = shadowOf(activity).getNextStartedActivity();
 		assertEquals("file:///android_asset/blinking.html", webView(launch(blinking).get()).getLastLoadedUrl());
+	}
+
+	/** A device without a back-facing camera, where Camera.open() returns null. */
+	@Implements(Camera.class)
+	public static class ShadowCameraWithoutBack extends ShadowCamera
+	{
+		@Implementation
+		protected static Camera open()
+		{
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowCameraWithoutBack.class)
+	public void launchWithoutABackCameraLoadsTheStartPage()
+	{
+		assertEquals("file:///android_asset/index.html", webView(launch().get()).getLastLoadedUrl());
 	}
 
 	@Test
