@@ -84,9 +84,7 @@ public class RateDialog
 
 	private String getAppLaunchCount()	
 	{
-		String data =  getDataFromFile(app_launch_count_txt);
-
-		return data;
+		return getDataFromFile(app_launch_count_txt);
 	}
 	
 
@@ -141,8 +139,7 @@ public class RateDialog
 		String we_are_working = res.getString(R.string.we_are_working);
 		String your_5 = res.getString(R.string.your_5);
 
-		String message = we_are_working + "\n" + your_5;
-		return message;
+		return we_are_working + "\n" + your_5;
 	}
 
 	private void rateUs()

@@ -54,7 +54,7 @@ public class WebViewActivity  extends Activity
 		getWindow().setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON, LayoutParams.FLAG_KEEP_SCREEN_ON);
 		CookieManager.getInstance().setAcceptCookie(true);		
 
-		webView = (WebView)findViewById(webviewId);
+		webView = findViewById(webviewId);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDatabasePath(getFilesDir().getPath() + "/data/" + this.getPackageName() + "/databases/");
@@ -114,8 +114,7 @@ public class WebViewActivity  extends Activity
 
 	public String getDeviceLanguage()
 	{
-		String lng = Locale.getDefault().getLanguage();
-		return lng;
+		return Locale.getDefault().getLanguage();
 	}
 
 

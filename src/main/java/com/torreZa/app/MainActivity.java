@@ -40,7 +40,7 @@ public class MainActivity extends Activity
 		if(bundle != null)
 			curUrl = "file:///android_asset/blinking.html";
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");

@@ -36,9 +36,8 @@ public class MenuInterface
 	public String IsHasFlash()
 	{	
 		// Returns the text "true" or "false", since the page receives it as a string.
-		String str = String.valueOf(activity.getPackageManager()
+		return String.valueOf(activity.getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH));
-		return str;
 	}
 
 	@JavascriptInterface 

@@ -16,8 +16,7 @@ public class MoreGamesInterface extends SelfAdsInterface
 	@JavascriptInterface 
 	public String getDeviceLanguage()
 	{
-		String lng = Locale.getDefault().getLanguage();
-		return lng;
+		return Locale.getDefault().getLanguage();
 	}	
 
 	@JavascriptInterface 
@@ -25,13 +24,12 @@ public class MoreGamesInterface extends SelfAdsInterface
 	{
 		// Assumes the inherited context is an Activity; any other context makes the cast throw
 		// ClassCastException.
-		Activity activty = (Activity) context;
+		Activity activity = (Activity) context;
 		// finish runs on the UI thread. WebViewActivity.finish also tears down its web view.
-		activty.runOnUiThread(new Runnable() 
+		activity.runOnUiThread(new Runnable() 
 		{
 			public void run() 
 			{
-				Activity activity = (Activity) context;
 				activity.finish();
 			}
 		});

@@ -19,8 +19,7 @@ public class SelfAdsInterface {
 
 	@JavascriptInterface
 	public String getPackageName() {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 
 }
