@@ -30,9 +30,9 @@ public class RateDialog
     int appLaunchCounter;
     private String app_launch_count_txt = "app_launch_count.txt";
 	
-	public RateDialog(Activity _acitivity){
+	public RateDialog(Activity activity){
 		
-		currentActivity = _acitivity;
+		currentActivity = activity;
 		
 		// Launches without a network are not counted. appLaunchCounter then stays 0, so show()
 		// does nothing.

@@ -25,7 +25,7 @@ public class WebViewActivity  extends Activity
 	protected WebView webView;
 	protected String curUrl = "file:///android_asset/menu.html";
 	protected String backgroundColor = "#ff0000";
-	protected int activityId = 1;
+	protected int layoutId = 1;
 	protected int linearLayoutId = 1;
 
 	protected int webviewId = 1;
@@ -40,16 +40,16 @@ public class WebViewActivity  extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		// Must run before setContentView because activityId is read right after.
+		// Must run before setContentView because layoutId is read right after.
 		initVariables();
 
-		setContentView(activityId);
+		setContentView(layoutId);
 
-		initWebViewAndBanner();
+		initWebView();
 	}
 
 
-	private void initWebViewAndBanner()
+	private void initWebView()
 	{	
 		getWindow().setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON, LayoutParams.FLAG_KEEP_SCREEN_ON);
 		CookieManager.getInstance().setAcceptCookie(true);		

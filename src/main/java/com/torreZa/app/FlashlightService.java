@@ -21,12 +21,12 @@ public class FlashlightService extends Service {
 	public static boolean ON_OFF = false;
 	private Camera camera = null;
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-	private boolean statusFlag;
+	private boolean torchOnNextTick;
 	private ScheduledFuture<?> blinkingHandle;
 
 	public FlashlightService() {
 		super();
-		statusFlag = true;
+		torchOnNextTick = true;
 		blinkingHandle = null;
 	}
 
@@ -75,21 +75,21 @@ public class FlashlightService extends Service {
 	public void openBlinking() {
 		ON_OFF = true;
 		// Toggles the torch every tick while ON_OFF is set, otherwise releases the camera
-		final Runnable beeper = new Runnable() {
+		final Runnable blinker = new Runnable() {
 
 			@Override
 			public void run() {
 				if (ON_OFF == true) {
 
 					Camera.Parameters parameters = camera.getParameters();
-					if (statusFlag) {
+					if (torchOnNextTick) {
 						parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					} else {
 						parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					}
-					// statusFlag starts true, so the first tick turns the torch on. Later ticks
+					// torchOnNextTick starts true, so the first tick turns the torch on. Later ticks
 					// alternate, so one on/off cycle takes 2 x 100 ms = 200 ms.
-					statusFlag = !statusFlag;
+					torchOnNextTick = !torchOnNextTick;
 					camera.setParameters(parameters);
 					camera.startPreview();
 				} else {
@@ -100,7 +100,7 @@ public class FlashlightService extends Service {
 		};
 
 		// First tick runs at once, then every 100 ms on the single scheduler thread.
-		blinkingHandle = scheduler.scheduleAtFixedRate(beeper, 0, 100, TimeUnit.MILLISECONDS);
+		blinkingHandle = scheduler.scheduleAtFixedRate(blinker, 0, 100, TimeUnit.MILLISECONDS);
 	}
 
 	private void openFlash() {

@@ -138,23 +138,23 @@ public class MainActivity extends Activity
 
 	private void stopFlashlightService()
 	{
-		Intent intentStopSoundPlayingService = new Intent(this, com.torreZa.app.FlashlightService.class);
-		stopService(intentStopSoundPlayingService);
+		Intent intent = new Intent(this, com.torreZa.app.FlashlightService.class);
+		stopService(intent);
 	}	
 
 	private void startFlashlightService()
 	{	
-		Intent intentStartSoundPlayingService = new Intent(this, com.torreZa.app.FlashlightService.class);
-		startService(intentStartSoundPlayingService);
+		Intent intent = new Intent(this, com.torreZa.app.FlashlightService.class);
+		startService(intent);
 	}
 
 	private void stopBlinkingService() 
 	{
-		Intent intentStopSoundPlayingService = new Intent(this, com.torreZa.app.FlashlightService.class);
+		Intent intent = new Intent(this, com.torreZa.app.FlashlightService.class);
 		// The service to stop is chosen by its component, so this extra does not change which
 		// service stops.
-		intentStopSoundPlayingService.putExtra("type", "blinking");
-		stopService(intentStopSoundPlayingService);
+		intent.putExtra("type", "blinking");
+		stopService(intent);
 	}	
 
 	private void startBlinkingService() 

@@ -14,7 +14,7 @@ public class MoreGamesActivity extends WebViewActivity
 	{
 		backgroundColor = "#000000";
 		curUrl = "file:///android_asset/more_games.html";
-		activityId = R.layout.activity_webview;
+		layoutId = R.layout.activity_webview;
 		linearLayoutId = R.id.linearLayout;
 		webviewId = R.id.webview;
 	}
