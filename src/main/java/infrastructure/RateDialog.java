@@ -94,7 +94,7 @@ public class RateDialog
 		AlertDialog.Builder builder;
 		
 		// The Holo dark theme constructor exists only from API 11 on.
-		if ( Build.VERSION.SDK_INT >= 11 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			builder = new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK);
 		else
 			builder = new AlertDialog.Builder(currentActivity);
